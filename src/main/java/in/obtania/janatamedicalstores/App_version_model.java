@@ -1,0 +1,4 @@
+package in.obtania.janatamedicalstores;
+
+public class App_version_model {
+}
