@@ -19,14 +19,13 @@ public class SoapEnvelope {
     public static final int VER11 = 110;
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-    public final int version;
     public Object bodyIn;
     public Object bodyOut;
     /** Puts the request's parameters in the method's namespace, as .NET services expect. */
     public boolean dotNet;
 
+    /** Only SOAP 1.1 (VER11) is written. */
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 
     public String write() {

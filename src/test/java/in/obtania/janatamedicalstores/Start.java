@@ -46,7 +46,7 @@ public class Start {
         app.getSharedPreferences("janatamedicalstores", Context.MODE_PRIVATE).edit()
                 .putString("Type", System.getProperty("login.type", "")).putString("EncryptedId", System.getProperty("login.id", "-")).apply();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        HttpsServer service = AppVersionService.start(System.getProperty("soap.version"));
+        HttpsServer service = AppVersionService.start(System.getProperty("soap.version", "2.1"));
         try {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();

@@ -30,7 +30,6 @@ public class AdvancedWebView extends WebView {
         void onExternalPageRequest(String url);
     }
 
-    protected Activity mActivity;
     protected Listener mListener;
 
     public AdvancedWebView(Context context, AttributeSet attrs) {
@@ -38,7 +37,6 @@ public class AdvancedWebView extends WebView {
     }
 
     public void setListener(Activity activity, Listener listener) {
-        mActivity = activity;
         mListener = listener;
         setWebViewClient(new WebViewClient() {
             @Override
