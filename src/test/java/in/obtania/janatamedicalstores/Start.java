@@ -33,8 +33,8 @@ import soap.AppVersionService;
 /**
  * The app's start (README): launches the manifest's launcher activity in Robolectric, plays the
  * engine's part for the page it opens while the SOAP service stand-in answers -Dsoap.version, prints
- * what happens and saves the window, while the page loads, as target/start.png. -Dlogin.type and -Dlogin.id stand for a
- * login saved by an earlier run.
+ * what happens and saves the window, while the page loads, as target/start.png. -Dlogin.type and
+ * -Dlogin.id stand for a login saved by an earlier run.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.class)
