@@ -129,6 +129,7 @@ public class MainActivity extends AppCompatActivity {
         mWebView.setListener(this, new AdvancedWebView.Listener() {
             @Override
             public void onPageStarted(String url, Bitmap favicon) {
+                pageUrl = url;
                 if (!InternetConnectivity.checkAndPass(MainActivity.this)) {
                     showError(url);
                 } else {
@@ -257,6 +258,7 @@ public class MainActivity extends AppCompatActivity {
     RelativeLayout errorLayout;
     Snackbar errorSnackbar;
     String failedUrl = "";
+    volatile String pageUrl = "";
     String LoginType,lastLoginAs;
     SharedPreferences sharedpreferences;
     String ClientID;
@@ -271,6 +273,12 @@ public class MainActivity extends AppCompatActivity {
         /** Instantiate the interface and set the context */
         WebAppInterface(Context c) {
             mContext = c;
+        }
+
+        // only the app's own site may use the bridge: other sites open in this WebView too
+        private boolean fromOwnSite() {
+            Uri page = Uri.parse(pageUrl);
+            return "https".equals(page.getScheme()) && "web.vendor.example".equals(page.getHost());
         }
 
         @JavascriptInterface
@@ -289,6 +297,7 @@ public class MainActivity extends AppCompatActivity {
         @JavascriptInterface
         public void SetEncryptedId(final String EId)
         {
+            if (!fromOwnSite()) { return; }
             Log.d("SetEncryptedId", "SetEncryptedId1");
             sharedpreferences.edit().putString("EncryptedId",EId).apply();
         }
@@ -296,6 +305,7 @@ public class MainActivity extends AppCompatActivity {
         @JavascriptInterface
         public void LoggedInAs(final String LoggedInAs)
         {
+            if (!fromOwnSite()) { return; }
             Log.d("LoggedInB1", "LoggedInAs: " + LoggedInAs);
             sharedpreferences.edit().putString("Type",LoggedInAs).apply();
             LoginType = sharedpreferences.getString("Type","");
@@ -327,6 +337,7 @@ public class MainActivity extends AppCompatActivity {
         @JavascriptInterface
         public void GetClientID(final String ClientID)
         {
+            if (!fromOwnSite()) { return; }
             Log.d("ClientID", "ClientID: " + ClientID);
             sharedpreferences.edit().putString("ClientID",ClientID).apply();
         }
@@ -334,6 +345,7 @@ public class MainActivity extends AppCompatActivity {
         @JavascriptInterface
         public void OpenURL(final String Url)
         {
+            if (!fromOwnSite()) { return; }
             Log.d("LoggedInAs", "LoggedInAs: " + Url);
             Intent viewIntent =
                     new Intent("android.intent.action.VIEW",
@@ -433,7 +445,7 @@ public class MainActivity extends AppCompatActivity {
 
             Log.d("versiondetails", appVersion+"--"+ "2.1");;
             // appVersion stays null when the web service call failed
-            if(appVersion != null && Float.parseFloat(appVersion) > Float.parseFloat("2.1")) {
+            if(appVersion != null && Float.parseFloat(appVersion) > Float.parseFloat(version)) {
                 new MaterialDialog.Builder(MainActivity.this)
                         .title("New Version Found")
                         .customView(R.layout.oldupdate, true)
@@ -593,8 +605,8 @@ public class MainActivity extends AppCompatActivity {
                     });
             Log.d("xxx", "File to download = " + Uri.fromFile(file));
 
-            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(file));
-            intent.setDataAndType(Uri.fromFile(file),filetypeq);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+            intent.setDataAndType(Uri.fromFile(file),url.substring(url.indexOf(":")+1, url.indexOf(";")));
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -166,6 +166,7 @@ public class MainActivityTest {
     @Test
     public void bridgeStoresLoginAndAnswersThePage() {
         launch();
+        client().onPageStarted(webView, START, null);
         app().SetEncryptedId("E7");
         app().LoggedInAs("customer");
         app().GetClientID("C9");
@@ -176,6 +177,13 @@ public class MainActivityTest {
         app().OpenNotificationFcm();
         assertEquals(Display_notification_fcm.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("C9", activity.sharedpreferences.getString("ClientID", ""));
+
+        shadowOf(activity).clearNextStartedActivities();
+        client().onPageStarted(webView, "https://maps.example.org/store", null);
+        app().SetEncryptedId("X");
+        app().LoggedInAs("company");
+        app().OpenURL("https://maps.example.org/app");
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         launch();
         assertEquals("https://web.vendor.example/customer_selection.php", engine.postedUrl);
@@ -190,6 +198,8 @@ public class MainActivityTest {
         assertEquals(List.of("subscribeToTopic in.obtania.janatamedicalstores.company",
                 "unsubscribeFromTopic in.obtania.janatamedicalstores.customer",
                 "unsubscribeFromTopic in.obtania.janatamedicalstores.rep"), topics());
+        client().onPageStarted(webView, START, null);
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowLog.clear();
         app().LoggedInAs("salesman");
         assertEquals(List.of("subscribeToTopic in.obtania.janatamedicalstores.rep",
