@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 else {
                     Intent viewIntent =
-                            new Intent("android.intent.action.VIEW", Uri.parse(url));
+                            new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(viewIntent);
 
                     loader.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity {
             if (!fromOwnSite()) { return; }
             Log.d("LoggedInAs", "LoggedInAs: " + Url);
             Intent viewIntent =
-                    new Intent("android.intent.action.VIEW",
+                    new Intent(Intent.ACTION_VIEW,
                             Uri.parse(Url));
             startActivity(viewIntent);
         }
@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 Intent viewIntent =
-                                        new Intent("android.intent.action.VIEW",
+                                        new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse("https://play.google.com/store/apps/details?id=in.obtania.janatamedicalstores&hl=en"));
                                 finishAffinity();
                                 startActivity(viewIntent);
@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity {
                 file.createNewFile();
             }
 
-            byte[] pdfAsBytes = Base64.decode(url.substring(url.indexOf(",") + 1), 0);
+            byte[] pdfAsBytes = Base64.decode(url.substring(url.indexOf(",") + 1), Base64.DEFAULT);
             OutputStream outputStream = new FileOutputStream(file);
             outputStream.write(pdfAsBytes);
             outputStream.close();
