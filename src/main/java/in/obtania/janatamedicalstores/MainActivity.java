@@ -47,7 +47,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
@@ -119,8 +118,8 @@ public class MainActivity extends AppCompatActivity {
         sharedpreferences.edit().putString("NotiExistRep","0").apply();
 
 
-        loader = (GifImageView) findViewById(R.id.loader);
-        mWebView = (AdvancedWebView) findViewById(R.id.webview);
+        loader = findViewById(R.id.loader);
+        mWebView = findViewById(R.id.webview);
         errorLayout = findViewById(R.id.errorLayout);
         errorSnackbar = Snackbar.make(findViewById(android.R.id.content), "Network Error!", Snackbar.LENGTH_INDEFINITE)
                 .setAction("Retry", view -> mWebView.loadUrl(failedUrl))
@@ -370,7 +369,6 @@ public class MainActivity extends AppCompatActivity {
         @JavascriptInterface
         public void NotificationReceiveCust()
         {
-            Calendar c = Calendar.getInstance();
         }
 
         @JavascriptInterface
@@ -443,7 +441,7 @@ public class MainActivity extends AppCompatActivity {
                 FirebaseMessaging.getInstance().unsubscribeFromTopic("in.obtania.janatamedicalstores.customer");
             }
 
-            Log.d("versiondetails", appVersion+"--"+ "2.1");;
+            Log.d("versiondetails", appVersion+"--"+ "2.1");
             // appVersion stays null when the web service call failed
             if(appVersion != null && Float.parseFloat(appVersion) > Float.parseFloat(version)) {
                 new MaterialDialog.Builder(MainActivity.this)
@@ -612,7 +610,7 @@ public class MainActivity extends AppCompatActivity {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
             NotificationCompat.Builder mBuilder =
-                    new NotificationCompat.Builder(getApplicationContext());;
+                    new NotificationCompat.Builder(getApplicationContext());
 
             mBuilder.setContentTitle("File Downloaded");
             mBuilder.setSmallIcon(R.mipmap.ic_launcher);
