@@ -388,8 +388,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private static final String SOAP_ACTION3 = "http://tempuri.org/GetAppVersion";
-    private static final String METHOD_NAME3 = "GetAppVersion";
+    private static final String SOAP_ACTION = "http://tempuri.org/GetAppVersion";
+    private static final String METHOD_NAME = "GetAppVersion";
     private static final String NAMESPACE = "http://tempuri.org/";
     private static final String URL = "https://soap.vendor.example/webservice.asmx";
 
@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void KsoapConnection_app() {
-        SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME3);
+        SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
         request.addProperty("Appname", "in.obtania.janatamedicalstores");
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
@@ -485,7 +485,7 @@ public class MainActivity extends AppCompatActivity {
             HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
             Log.e("int", "1");
 
-            androidHttpTransport.call(SOAP_ACTION3, envelope);
+            androidHttpTransport.call(SOAP_ACTION, envelope);
 
 
             Log.e("int", "290");
@@ -568,27 +568,27 @@ public class MainActivity extends AppCompatActivity {
 
     public String createAndSaveFileFromBase64Url(String url) {
          final Uri[] mainUri = new Uri[1];
-        File filetype = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        String filetypeq = url.substring(url.indexOf("/")+1, url.indexOf(";"));
-        String filename = System.currentTimeMillis()+"."+filetypeq;
-        File file = new File(filetype, filename);
+        File downloadsFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        String extension = url.substring(url.indexOf("/")+1, url.indexOf(";"));
+        String filename = System.currentTimeMillis()+"."+extension;
+        File file = new File(downloadsFolder, filename);
 
         try {
-            File downloadDir = filetype.getCanonicalFile();
+            File downloadDir = downloadsFolder.getCanonicalFile();
             File parentDir = file.getCanonicalFile().getParentFile();
             if (parentDir == null || !parentDir.equals(downloadDir)) {
                 throw new IOException("Invalid file name: " + filename);
             }
-            if (!filetype.exists()) {
-                filetype.mkdirs();
+            if (!downloadsFolder.exists()) {
+                downloadsFolder.mkdirs();
             }
             if (!file.exists()) {
                 file.createNewFile();
             }
 
-            byte[] pdfAsBytes = Base64.decode(url.substring(url.indexOf(",") + 1), Base64.DEFAULT);
+            byte[] fileBytes = Base64.decode(url.substring(url.indexOf(",") + 1), Base64.DEFAULT);
             OutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(pdfAsBytes);
+            outputStream.write(fileBytes);
             outputStream.close();
             // Tell the media scanner about the new file so that it is immediately available to the user.
             MediaScannerConnection.scanFile(this,
