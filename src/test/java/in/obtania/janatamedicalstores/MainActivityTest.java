@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import soap.AppVersionService;
 
-/** One test a job of ../shared/JOBS.md, through MainActivity; Engine plays the WebView engine's part. */
+/** One test for each thing a user does with the app, through MainActivity; Engine plays the WebView engine's part. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.class)
 public class MainActivityTest {
@@ -88,7 +88,6 @@ public class MainActivityTest {
         }
     }
 
-    // job 1
     @Test
     public void startWithoutLoginOpensStartPage() {
         launch();
@@ -106,7 +105,6 @@ public class MainActivityTest {
         assertEquals("id=E42", new String(engine.postData));
     }
 
-    // job 2
     @Test
     public void pageStartShowsLoaderAndFinishShowsPage() {
         launch();
@@ -134,7 +132,6 @@ public class MainActivityTest {
         assertEquals("https://web.vendor.example/b.php", engine.getLastLoadedUrl());
     }
 
-    // job 3
     @Test
     public void linkToAnotherSiteOpensInsideWithLoader() {
         launch();
@@ -144,7 +141,6 @@ public class MainActivityTest {
         assertFalse(client().shouldOverrideUrlLoading(webView, "https://maps.example.org/other"));
     }
 
-    // job 4
     @Test
     public void base64DownloadIsSavedAndNotifiedOtherUrlsGoToViewer() throws Exception {
         launch();
@@ -162,7 +158,6 @@ public class MainActivityTest {
         assertEquals("https://web.vendor.example/bill.pdf", viewer.getDataString());
     }
 
-    // job 5
     @Test
     public void bridgeStoresLoginAndAnswersThePage() {
         launch();
@@ -190,7 +185,6 @@ public class MainActivityTest {
         assertEquals("id=E7", new String(engine.postData));
     }
 
-    // job 6
     @Test
     public void pushTopicsFollowTheLoginRole() {
         savedLogin("company", "E1");
@@ -215,7 +209,6 @@ public class MainActivityTest {
         return messages;
     }
 
-    // job 7
     private MaterialDialog versionCheck(String served) throws Exception {
         HttpsServer service = served == null ? null : AppVersionService.start(served);
         try {
@@ -246,7 +239,6 @@ public class MainActivityTest {
         assertNull(versionCheck(null));
     }
 
-    // job 8
     @Test
     public void backWithExitPromptAsksThenExits() {
         launch();
@@ -272,7 +264,6 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // job 9
     private static ListAdapter notificationsListed() {
         Display_notification_fcm screen = Robolectric.buildActivity(Display_notification_fcm.class).setup().get();
         return ((ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getAdapter();
